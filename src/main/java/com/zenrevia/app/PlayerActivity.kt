@@ -11,6 +11,7 @@ package com.zenrevia.app
 
 import android.annotation.SuppressLint
 import android.content.pm.ActivityInfo
+import android.graphics.Color
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
@@ -260,7 +261,7 @@ class PlayerActivity : AppCompatActivity() {
                 setBackgroundResource(
                     if (i == selectedIndex) R.drawable.chip_bg_selected else R.drawable.chip_bg_dark
                 )
-                setTextColor(0xFFFFFFFF.toInt())
+                setTextColor(Color.WHITE)
                 setPadding(dp(14), dp(9), dp(14), dp(9))
                 layoutParams = LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
