@@ -34,8 +34,8 @@ class Launcher {
         val server = startServer()
         val activity = launch().get()
         waitFor { activity.findViewById<View>(R.id.loading).visibility == View.GONE }
-        printTexts(activity.window.decorView)
         val root = activity.window.decorView
+        printTexts(root)
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         FileOutputStream(System.getProperty("png", "target/screen.png")).use {

@@ -27,12 +27,13 @@ class StubServer(val data: JSONObject = JSONObject(File("stubs/catalog.json").re
 
     fun stop() = server.stop(0)
 
-    private fun items() = data.getJSONArray("items").let { a -> (0 until a.length()).map { a.getJSONObject(it) } }
+    private fun JSONArray.objects() = (0 until length()).map { getJSONObject(it) }
+
+    private fun items() = data.getJSONArray("items").objects()
 
     private fun card(o: JSONObject) = JSONObject().apply {
         listOf("slug", "title", "poster", "isNew", "releaseYear", "views").forEach { put(it, o.get(it)) }
-        val categories = data.getJSONArray("categories")
-        (0 until categories.length()).map { categories.getJSONObject(it) }
+        data.getJSONArray("categories").objects()
             .find { it.getString("slug") == o.getString("category") }?.let { put("categoryName", it.getString("name")) }
     }
 
